@@ -1,0 +1,148 @@
+package ru.dravonex.dravonex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ru.dravonex.dravonex.Screens.doc;
+
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
+import android.widget.ListView;
+import com.sun.net.httpserver.HttpServer;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import ru.dravonex.dravonex.apimodels.CatalogListItem;
+import ru.dravonex.dravonex.apimodels.MaterialListItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaterialListFragmentTest {
+  private static final LocalDate TODAY = LocalDate.now();
+  private HttpServer server;
+
+  @After
+  public void stopServer() {
+    if (server != null) server.stop(0);
+  }
+
+  /** Opens the catalogue's tab and waits until its list has come. */
+  private static MaterialListFragment tab(int catalogue, int position) throws InterruptedException {
+    CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class,
+        Screens.catalogue(catalogue, "ГОСТ, ГОСТ Р")).setup().get();
+    Screens.waitUntil(() -> Screens.page(catalog, position) != null);
+    return loaded((MaterialListFragment) Screens.page(catalog, position));
+  }
+
+  private static MaterialListFragment loaded(MaterialListFragment list) throws InterruptedException {
+    Screens.waitUntil(() -> list.getListAdapter() != null);
+    return list;
+  }
+
+  private static int icon(ListView list, int row) {
+    ImageView icon = (ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.listitem_material_astatus_icon);
+    return shadowOf(icon.getDrawable()).getCreatedFromResId();
+  }
+
+  @Test
+  public void allDocumentsShowCountTitleAndRows() throws Exception {
+    server = Screens.serveDocs(doc(1, 6, "ГОСТ 1", true, TODAY.minusYears(1)),
+        doc(2, 6, "ГОСТ 2", false, TODAY.minusYears(2)), doc(3, 7, "Р 3", true, TODAY));
+    MaterialListFragment all = tab(6, 0);
+
+    assertEquals("ГОСТ, ГОСТ Р\nНайдено: 2\nГОСТ 1\nОписание ГОСТ 1\nДействует\nГОСТ 2\nОписание ГОСТ 2\nОтменен\n",
+        Screens.texts(all.getView()));
+    assertEquals(R.drawable.ic_gost_active, icon(all.getListView(), 0));
+    assertEquals(R.drawable.ic_gost_omitted, icon(all.getListView(), 1));
+  }
+
+  @Test
+  public void iconFollowsCatalogueAndStatus() throws Exception {
+    int[] catalogues = {6, 6, 7, 7, 181483, 181483, 99, 99};
+    int[] icons = {R.drawable.ic_gost_active, R.drawable.ic_gost_omitted, R.drawable.ic_rst_active,
+        R.drawable.ic_rst_omitted, R.drawable.ic_ok_active, R.drawable.ic_ok_omitted, R.drawable.ic_book_green,
+        R.drawable.ic_book_red};
+    List<String> docs = new ArrayList<>();
+    for (int i = 0; i < 8; i++) docs.add(doc(i, catalogues[i], "Д" + i, i % 2 == 0, TODAY.minusDays(i)));
+    server = Screens.serveDocs(docs.toArray(new String[0]));
+    // Without a catalogue the list asks for every one (ID=0).
+    MaterialListFragment all = new MaterialListFragment();
+    all.setArguments(new Bundle());
+    Robolectric.setupActivity(FragmentActivity.class).getSupportFragmentManager().beginTransaction()
+        .add(android.R.id.content, all).commitNow();
+    loaded(all);
+
+    assertEquals("Все документы", ((android.widget.TextView) all.getView().findViewById(R.id.listTitleCatalog)).getText());
+    for (int i = 0; i < 8; i++) assertEquals("row " + i, icons[i], icon(all.getListView(), i));
+  }
+
+  @Test
+  public void loadMoreAppendsPagesUntilTheLast() throws Exception {
+    List<String> docs = new ArrayList<>();
+    for (int i = 0; i < 250; i++) docs.add(doc(i, 6, "ГОСТ " + i, true, TODAY.minusDays(i)));
+    server = Screens.serveDocs(docs.toArray(new String[0]));
+    MaterialListFragment all = tab(6, 0);
+    ListView list = all.getListView();
+
+    for (int page = 1; page <= 3; page++) {
+      int expected = Math.min(page * 100, 250);
+      Screens.waitUntil(() -> all.getListAdapter().getCount() == expected);
+      assertEquals("ГОСТ " + (expected - 1), ((MaterialListItem) all.getListAdapter().getItem(expected - 1)).MATERIAL_TITLE);
+      if (page == 3) break;
+      assertEquals(1, list.getFooterViewsCount());
+      assertSame(all.btnLoadMore, list.getAdapter().getView(expected, null, list));
+      all.btnLoadMore.performClick();
+    }
+    assertEquals(0, list.getFooterViewsCount());
+    assertEquals(250, list.getAdapter().getCount());
+  }
+
+  @Test
+  public void newDocumentsPreferencesAndSearchShapeTheList() throws Exception {
+    server = Screens.serveDocs(doc(1, 6, "Я новый", true, TODAY.minusDays(5)),
+        doc(2, 6, "Ю новый отмененный", false, TODAY.minusDays(10)), doc(3, 6, "Ж старый", true, TODAY.minusMonths(4)));
+    MaterialListFragment newDocs = tab(6, 1);
+    assertTrue(Screens.texts(newDocs.getView()).contains("Найдено: 2\nНовые документы\n"));
+    assertTrue(Screens.rows(newDocs.getListView()).startsWith("Я новый\n"));
+
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        .putBoolean("pref_key_show_omitted", false).putString("sortByPref", "2").putString("newMonthsPref", "6")
+        .commit();
+    newDocs = tab(6, 1);
+    assertEquals("Ж старый\nОписание Ж старый\nДействует\nЯ новый\nОписание Я новый\nДействует\n",
+        Screens.rows(newDocs.getListView()));
+
+    CatalogListItem gost = (CatalogListItem) Screens.catalogue(6, "ГОСТ, ГОСТ Р").getSerializableExtra("CatalogListItem");
+    Bundle search = new Bundle();
+    search.putSerializable("CatalogListItem", gost);
+    search.putString("SEARCH_QUERY", "новый");
+    search.putInt("SEARCHOPTION", 2);
+    MaterialListFragment found = new MaterialListFragment();
+    found.setArguments(search);
+    Robolectric.setupActivity(FragmentActivity.class).getSupportFragmentManager().beginTransaction()
+        .add(android.R.id.content, found).commitNow();
+    loaded(found);
+    assertTrue(Screens.texts(found.getView()).contains("Найдено: 1\nРезультаты поиска: новый\n"));
+    assertEquals("Я новый", ((MaterialListItem) found.getListAdapter().getItem(0)).MATERIAL_TITLE);
+  }
+
+  @Test
+  public void failedRequestsShowTheirToast() throws Exception {
+    CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, Screens.catalogue(6, "ГОСТ")).setup().get();
+    Screens.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+    assertEquals("Unexpected Error occured", ShadowToast.getTextOfLatestToast());
+
+    ((android.support.design.widget.TabLayout) catalog.findViewById(R.id.tabs)).getTabAt(2).select();
+    Screens.waitUntil(() -> ShadowToast.shownToastCount() == 3);
+    assertEquals("Unexpected Error occured", ShadowToast.getTextOfLatestToast());
+  }
+}
