@@ -11,8 +11,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -38,10 +36,6 @@ public class CatalogServer {
 
 	private CatalogServer(Data data) {
 		this.data = data;
-	}
-
-	public static void main(String[] args) throws IOException {
-		start(new String(Files.readAllBytes(Paths.get(args.length > 0 ? args[0] : "stubs/catalog.json")), UTF_8));
 	}
 
 	/** Serves the data given as JSON ({"okc": [...], "docs": [...], "news": [...]}) until stopped. */
