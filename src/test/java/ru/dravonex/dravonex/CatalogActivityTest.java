@@ -35,6 +35,7 @@ public class CatalogActivityTest {
     int[] buttons = {R.id.imageButton_gost, R.id.imageButton_ok, R.id.imageButton_rst};
     int[] ids = {6, 181483, 7};
     String[] titles = {"ГОСТ, ГОСТ Р", "Общероссийские классификаторы", "Р, ПР, РД"};
+    String[] tabTitles = {"Все документы", "Новые документы", "По группам"};
     for (int b = 0; b < 3; b++) {
       main.findViewById(buttons[b]).performClick();
       Intent sent = shadowOf(main).getNextStartedActivity();
@@ -43,7 +44,6 @@ public class CatalogActivityTest {
 
       assertEquals(titles[b], catalog.getSupportActionBar().getTitle());
       TabLayout tabs = (TabLayout) catalog.findViewById(R.id.tabs);
-      String[] tabTitles = {"Все документы", "Новые документы", "По группам"};
       assertEquals(3, tabs.getTabCount());
       for (int t = 0; t < 3; t++) {
         assertEquals(tabTitles[t], tabs.getTabAt(t).getText());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
@@ -77,12 +76,10 @@ public class ClassifFragmentTest {
   public void searchWithNoResultSaysNothingFound() throws Exception {
     server = Screens.serveDataFile();
     ClassifFrameFragment frame = new ClassifFrameFragment();
-    Bundle args = (Bundle) Screens.catalogue(6, "ГОСТ").getExtras().clone();
-    frame.setArguments(args);
-    Robolectric.setupActivity(FragmentActivity.class).getSupportFragmentManager().beginTransaction()
-        .add(android.R.id.content, frame).commitNow();
+    frame.setArguments(Screens.catalogue(6, "ГОСТ").getExtras());
+    Screens.host(frame);
     ClassifFragment search = new ClassifFragment();
-    Bundle query = (Bundle) args.clone();
+    Bundle query = Screens.catalogue(6, "ГОСТ").getExtras();
     query.putString("SEARCH_QUERY", "нет такой группы");
     search.setArguments(query);
     frame.getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, search).commitNow();

@@ -8,9 +8,10 @@ import static ru.dravonex.dravonex.Screens.doc;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
+import android.support.design.widget.TabLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -22,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import ru.dravonex.dravonex.apimodels.CatalogListItem;
 import ru.dravonex.dravonex.apimodels.MaterialListItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +77,10 @@ public class MaterialListFragmentTest {
     // Without a catalogue the list asks for every one (ID=0).
     MaterialListFragment all = new MaterialListFragment();
     all.setArguments(new Bundle());
-    Robolectric.setupActivity(FragmentActivity.class).getSupportFragmentManager().beginTransaction()
-        .add(android.R.id.content, all).commitNow();
+    Screens.host(all);
     loaded(all);
 
-    assertEquals("Все документы", ((android.widget.TextView) all.getView().findViewById(R.id.listTitleCatalog)).getText());
+    assertEquals("Все документы", ((TextView) all.getView().findViewById(R.id.listTitleCatalog)).getText());
     for (int i = 0; i < 8; i++) assertEquals("row " + i, icons[i], icon(all.getListView(), i));
   }
 
@@ -121,15 +120,12 @@ public class MaterialListFragmentTest {
     assertEquals("Ж старый\nОписание Ж старый\nДействует\nЯ новый\nОписание Я новый\nДействует\n",
         Screens.rows(newDocs.getListView()));
 
-    CatalogListItem gost = (CatalogListItem) Screens.catalogue(6, "ГОСТ, ГОСТ Р").getSerializableExtra("CatalogListItem");
-    Bundle search = new Bundle();
-    search.putSerializable("CatalogListItem", gost);
+    Bundle search = Screens.catalogue(6, "ГОСТ, ГОСТ Р").getExtras();
     search.putString("SEARCH_QUERY", "новый");
     search.putInt("SEARCHOPTION", 2);
     MaterialListFragment found = new MaterialListFragment();
     found.setArguments(search);
-    Robolectric.setupActivity(FragmentActivity.class).getSupportFragmentManager().beginTransaction()
-        .add(android.R.id.content, found).commitNow();
+    Screens.host(found);
     loaded(found);
     assertTrue(Screens.texts(found.getView()).contains("Найдено: 1\nРезультаты поиска: новый\n"));
     assertEquals("Я новый", ((MaterialListItem) found.getListAdapter().getItem(0)).MATERIAL_TITLE);
@@ -141,7 +137,7 @@ public class MaterialListFragmentTest {
     Screens.waitUntil(() -> ShadowToast.shownToastCount() == 2);
     assertEquals("Unexpected Error occured", ShadowToast.getTextOfLatestToast());
 
-    ((android.support.design.widget.TabLayout) catalog.findViewById(R.id.tabs)).getTabAt(2).select();
+    ((TabLayout) catalog.findViewById(R.id.tabs)).getTabAt(2).select();
     Screens.waitUntil(() -> ShadowToast.shownToastCount() == 3);
     assertEquals("Unexpected Error occured", ShadowToast.getTextOfLatestToast());
   }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import ru.dravonex.dravonex.apimodels.CatalogListItem;
 import stubs.CatalogServer;
@@ -44,6 +46,12 @@ final class Screens {
     item.CATALOG_ID = id;
     item.CATALOG_TITLE = title;
     return new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("CatalogListItem", item);
+  }
+
+  /** Adds a fragment, with the arguments a caller gives it, to a bare activity. */
+  static void host(Fragment fragment) {
+    Robolectric.setupActivity(FragmentActivity.class).getSupportFragmentManager().beginTransaction()
+        .add(android.R.id.content, fragment).commitNow();
   }
 
   /** Runs the main looper, where AQuery and the feed hand in their replies, until done or 10 s pass. */
