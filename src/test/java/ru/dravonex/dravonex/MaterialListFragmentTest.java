@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -140,5 +141,15 @@ public class MaterialListFragmentTest {
     ((TabLayout) catalog.findViewById(R.id.tabs)).getTabAt(2).select();
     Screens.waitUntil(() -> ShadowToast.shownToastCount() == 3);
     assertEquals("Unexpected Error occured", ShadowToast.getTextOfLatestToast());
+
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+    server.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(500, -1);
+      exchange.close();
+    });
+    server.start();
+    Robolectric.buildActivity(CatalogActivity.class, Screens.catalogue(6, "ГОСТ")).setup();
+    Screens.waitUntil(() -> ShadowToast.shownToastCount() == 5);
+    assertEquals("Server is busy or down. Try again!", ShadowToast.getTextOfLatestToast());
   }
 }
