@@ -27,12 +27,9 @@ public class MaterialDetailsActivityTest {
   @Test
   public void tappedDocumentShowsItsFieldsAndUpCloses() throws Exception {
     server = Screens.serveDataFile();
-    CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, Screens.catalogue(6, "ГОСТ, ГОСТ Р"))
-        .setup().get();
-    Screens.waitUntil(() -> Screens.page(catalog, 0) != null
-        && ((MaterialListFragment) Screens.page(catalog, 0)).getListAdapter() != null);
-    ((MaterialListFragment) Screens.page(catalog, 0)).getListView().performItemClick(null, 0, 0);
-    Intent sent = shadowOf(catalog).getNextStartedActivity();
+    MaterialListFragment all = Screens.tab(6, 0);
+    all.getListView().performItemClick(null, 0, 0);
+    Intent sent = shadowOf(all.getActivity()).getNextStartedActivity();
     assertEquals(MaterialDetailsActivity.class.getName(), sent.getComponent().getClassName());
 
     MaterialDetailsActivity details = Robolectric.buildActivity(MaterialDetailsActivity.class, sent).setup().get();

@@ -36,19 +36,6 @@ public class MaterialListFragmentTest {
     if (server != null) server.stop(0);
   }
 
-  /** Opens the catalogue's tab and waits until its list has come. */
-  private static MaterialListFragment tab(int catalogue, int position) throws InterruptedException {
-    CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class,
-        Screens.catalogue(catalogue, "ГОСТ, ГОСТ Р")).setup().get();
-    Screens.waitUntil(() -> Screens.page(catalog, position) != null);
-    return loaded((MaterialListFragment) Screens.page(catalog, position));
-  }
-
-  private static MaterialListFragment loaded(MaterialListFragment list) throws InterruptedException {
-    Screens.waitUntil(() -> list.getListAdapter() != null);
-    return list;
-  }
-
   private static int icon(ListView list, int row) {
     ImageView icon = (ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.listitem_material_astatus_icon);
     return shadowOf(icon.getDrawable()).getCreatedFromResId();
@@ -58,7 +45,7 @@ public class MaterialListFragmentTest {
   public void allDocumentsShowCountTitleAndRows() throws Exception {
     server = Screens.serveDocs(doc(1, 6, "ГОСТ 1", true, TODAY.minusYears(1)),
         doc(2, 6, "ГОСТ 2", false, TODAY.minusYears(2)), doc(3, 7, "Р 3", true, TODAY));
-    MaterialListFragment all = tab(6, 0);
+    MaterialListFragment all = Screens.tab(6, 0);
 
     assertEquals("ГОСТ, ГОСТ Р\nНайдено: 2\nГОСТ 1\nОписание ГОСТ 1\nДействует\nГОСТ 2\nОписание ГОСТ 2\nОтменен\n",
         Screens.texts(all.getView()));
@@ -79,7 +66,7 @@ public class MaterialListFragmentTest {
     MaterialListFragment all = new MaterialListFragment();
     all.setArguments(new Bundle());
     Screens.host(all);
-    loaded(all);
+    Screens.loaded(all);
 
     assertEquals("Все документы", ((TextView) all.getView().findViewById(R.id.listTitleCatalog)).getText());
     for (int i = 0; i < 8; i++) assertEquals("row " + i, icons[i], icon(all.getListView(), i));
@@ -90,7 +77,7 @@ public class MaterialListFragmentTest {
     List<String> docs = new ArrayList<>();
     for (int i = 0; i < 250; i++) docs.add(doc(i, 6, "ГОСТ " + i, true, TODAY.minusDays(i)));
     server = Screens.serveDocs(docs.toArray(new String[0]));
-    MaterialListFragment all = tab(6, 0);
+    MaterialListFragment all = Screens.tab(6, 0);
     ListView list = all.getListView();
 
     for (int page = 1; page <= 3; page++) {
@@ -110,14 +97,14 @@ public class MaterialListFragmentTest {
   public void newDocumentsPreferencesAndSearchShapeTheList() throws Exception {
     server = Screens.serveDocs(doc(1, 6, "Я новый", true, TODAY.minusDays(5)),
         doc(2, 6, "Ю новый отмененный", false, TODAY.minusDays(10)), doc(3, 6, "Ж старый", true, TODAY.minusMonths(4)));
-    MaterialListFragment newDocs = tab(6, 1);
+    MaterialListFragment newDocs = Screens.tab(6, 1);
     assertTrue(Screens.texts(newDocs.getView()).contains("Найдено: 2\nНовые документы\n"));
     assertTrue(Screens.rows(newDocs.getListView()).startsWith("Я новый\n"));
 
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
         .putBoolean("pref_key_show_omitted", false).putString("sortByPref", "2").putString("newMonthsPref", "6")
         .commit();
-    newDocs = tab(6, 1);
+    newDocs = Screens.tab(6, 1);
     assertEquals("Ж старый\nОписание Ж старый\nДействует\nЯ новый\nОписание Я новый\nДействует\n",
         Screens.rows(newDocs.getListView()));
 
@@ -127,7 +114,7 @@ public class MaterialListFragmentTest {
     MaterialListFragment found = new MaterialListFragment();
     found.setArguments(search);
     Screens.host(found);
-    loaded(found);
+    Screens.loaded(found);
     assertTrue(Screens.texts(found.getView()).contains("Найдено: 1\nРезультаты поиска: новый\n"));
     assertEquals("Я новый", ((MaterialListItem) found.getListAdapter().getItem(0)).MATERIAL_TITLE);
   }

@@ -64,6 +64,19 @@ final class Screens {
     throw new AssertionError("no reply within 10 s");
   }
 
+  /** Opens the catalogue's tab and waits until its list has come. */
+  static MaterialListFragment tab(int catalogue, int position) throws InterruptedException {
+    CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, catalogue(catalogue, "ГОСТ, ГОСТ Р"))
+        .setup().get();
+    waitUntil(() -> page(catalog, position) != null);
+    return loaded((MaterialListFragment) page(catalog, position));
+  }
+
+  static MaterialListFragment loaded(MaterialListFragment list) throws InterruptedException {
+    waitUntil(() -> list.getListAdapter() != null);
+    return list;
+  }
+
   /** The page at this position of a catalogue's ViewPager, as FragmentPagerAdapter tags it. */
   static Fragment page(CatalogActivity catalog, int position) {
     return catalog.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
