@@ -100,10 +100,11 @@ public class ClassifFragment extends ListFragment {
 	}
 	
 	/**
-	 * A null array means the request failed; an empty one means success with no rows.
+	 * A null array means the request failed; an empty one means success with no rows. A reply that
+	 * comes after this level was closed, by Back for one, is dropped.
 	 */
 	public void jsonCallback(String url, OKCListItem[] shs, AjaxStatus status){
-		
+		if(getActivity()==null) return;
 		if(shs!=null){
 			// With no search, an empty level has no children, so the host switches to the
 			// documents for curOKCListItem.

@@ -53,10 +53,10 @@ public class MaterialDetailsFragment extends ListFragment {
 
 	/**
 	 * A null array means failure and shows a toast by status code. An empty array just shows an
-	 * empty list.
+	 * empty list. A reply that comes after the screen was closed or turned is dropped.
 	 */
 	public void jsonCallback(String url, MaterialValueListItem[] shs, AjaxStatus status){
-		
+		if(getActivity()==null) return;
 		
 		if(shs!=null){
 			setListAdapter(new MaterialDetailAdapter(getActivity(), R.layout.listitem_material_value, shs));

@@ -242,9 +242,11 @@ public class MaterialListFragment extends ListFragment {
 	
 	/**
 	 * Also invoked by name through AQuery. When the offset is 0 it creates the adapter; otherwise
-	 * it appends the page to the existing adapter.
+	 * it appends the page to the existing adapter. A page that comes after the list was closed is
+	 * dropped.
 	 */
 	public void jsonCallbackList(String url, MaterialListItem[] shs, AjaxStatus status) {
+		if (getActivity() == null) return;
 		if (shs != null) {
 			// Dismiss progress
 			clistProgressBar.setVisibility(View.GONE);

@@ -48,7 +48,9 @@ public class NewsListFragment extends ListFragment {
 		            @Override
 		            public void onFeedParsed(List<RSSItem> articles) {
 		            	// The parsed list is copied to an array for the adapter. The adapter is
-		            	// replaced each time a feed is parsed.
+		            	// replaced each time a feed is parsed. A feed that comes after the screen was
+		            	// closed or turned is dropped.
+		            	if (getActivity() == null) return;
 		            	RSSItem[] ri = new RSSItem[articles.size()];
 		            	articles.toArray(ri);
 		            	setListAdapter(new RSSListAdapter(getActivity(), R.layout.listitem_material_value, ri ));

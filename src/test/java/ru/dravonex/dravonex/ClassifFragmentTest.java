@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import com.androidquery.callback.AjaxCallback;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +69,14 @@ public class ClassifFragmentTest {
     topLevel.getListView().performItemClick(null, 0, 0);
     shown(frame, topLevel);
     ListFragment firstGroup = level(frame);
+    // Back before a group's reply comes: its documents do not open once it is closed.
+    firstGroup.getListView().performItemClick(null, 0, 0);
+    frame.getChildFragmentManager().executePendingTransactions();
+    catalog.onBackPressed();
+    shown(frame, null);
+    Screens.waitUntil(() -> AjaxCallback.getActiveCount() == 0);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertSame(firstGroup, level(frame));
     firstGroup.getListView().performItemClick(null, 0, 0);
     String documents = shown(frame, firstGroup);
     assertTrue(level(frame) instanceof MaterialListFragment);

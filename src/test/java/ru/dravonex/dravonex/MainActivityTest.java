@@ -45,7 +45,8 @@ public class MainActivityTest {
         + "\"description\":\"<b>Жирный</b> &amp; простой\",\"date\":\"Mon, 14 Dec 2026 10:00:00 +0300\"},"
         + "{\"title\":\"Вторая\",\"link\":\"http://www.docs-catalog.example/n/2\",\"description\":\"Текст\","
         + "\"date\":\"вчера\"}]}");
-    MainActivity main = Robolectric.setupActivity(MainActivity.class);
+    // Turned before the feed comes: the first screen's reply finds its list gone.
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().resume().recreate().get();
     ListView news = (ListView) main.findViewById(R.id.fragment_news_list);
     Screens.waitUntil(() -> news.getChildCount() > 1);
 
