@@ -86,7 +86,7 @@ public class MaterialListFragment extends ListFragment {
             	// a page loads. jsonCallbackList removes the progress footer and re-adds the
             	// button if more remain.
             	getListView().removeFooterView(btnLoadMore);
-            	getListView().addFooterView(clistBottomProgressBar);
+            	getListView().addFooterView(clistBottomProgressBar, null, false);
             	// The page size of 100 here must match the 100 checked in jsonCallbackList. The
             	// offset is advanced before the request is built, so the request asks for the next
             	// page.
@@ -228,6 +228,8 @@ public class MaterialListFragment extends ListFragment {
 		}
 		// Handle request error
 		else {
+			clistProgressBar.setVisibility(View.GONE);
+			clistTitleProgressBar.setVisibility(View.GONE);
 			if (status.getCode() == 500)
 				Toast.makeText(aq.getContext(), "Server is busy or down. Try again!",
 							   Toast.LENGTH_SHORT).show();
@@ -269,8 +271,14 @@ public class MaterialListFragment extends ListFragment {
 				curAdapter.notifyDataSetChanged();
 			}
 		}
-		// Handle request error
+		// Handle request error: a failed page gives the load-more button back for the same page
 		else {
+			clistProgressBar.setVisibility(View.GONE);
+			if (curOffset>0) {
+				curOffset-=100;
+				getListView().removeFooterView(clistBottomProgressBar);
+				getListView().addFooterView(btnLoadMore);
+			}
 			if (status.getCode() == 500)
 				Toast.makeText(aq.getContext(), "Server is busy or down. Try again!",
 							   Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package ru.dravonex.dravonex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static ru.dravonex.dravonex.Screens.doc;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,6 +89,15 @@ public class MaterialListFragmentTest {
       if (page == 3) break;
       assertEquals(1, list.getFooterViewsCount());
       assertSame(all.btnLoadMore, list.getAdapter().getView(expected, null, list));
+      if (page == 1) {
+        // A page that fails gives the button back, and the next tap asks for the same page.
+        server.stop(0);
+        all.btnLoadMore.performClick();
+        assertFalse("the spinner row takes no tap", list.getAdapter().isEnabled(expected));
+        Screens.waitUntil(() -> all.clistProgressBar.getVisibility() == View.GONE);
+        assertSame(all.btnLoadMore, list.getAdapter().getView(expected, null, list));
+        server = Screens.serveDocs(docs.toArray(new String[0]));
+      }
       all.btnLoadMore.performClick();
     }
     assertEquals(0, list.getFooterViewsCount());
@@ -124,6 +135,9 @@ public class MaterialListFragmentTest {
     CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, Screens.catalogue(6, "ГОСТ")).setup().get();
     Screens.waitUntil(() -> ShadowToast.shownToastCount() == 2);
     assertEquals("Unexpected Error occured", ShadowToast.getTextOfLatestToast());
+    View all = Screens.page(catalog, 0).getView();
+    assertEquals(View.GONE, all.findViewById(R.id.listProgressBar).getVisibility());
+    assertEquals(View.GONE, all.findViewById(R.id.listCountProgressBar).getVisibility());
 
     ((TabLayout) catalog.findViewById(R.id.tabs)).getTabAt(2).select();
     Screens.waitUntil(() -> ShadowToast.shownToastCount() == 3);
