@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import at.theengine.android.simple_rss2_android.RSSItem;
 import at.theengine.android.simple_rss2_android.SimpleRss2Parser;
@@ -57,6 +58,7 @@ public class NewsListFragment extends ListFragment {
 		            }		 
 		            @Override
 		            public void onError(Exception e) {
+		            	if (getActivity() != null) Toast.makeText(getActivity(), "Unexpected Error occured", Toast.LENGTH_SHORT).show();
 		            }
 		        });		 
 		parser.parseAsync();		
