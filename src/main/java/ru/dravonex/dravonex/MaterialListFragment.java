@@ -91,7 +91,7 @@ public class MaterialListFragment extends ListFragment {
             	// offset is advanced before the request is built, so the request asks for the next
             	// page.
             	curOffset+=100;
-            	((AQuery)aq.transformer(new GsonTransformer()))
+            	aq.transformer(new GsonTransformer())
     								.ajax(curBaseUri.buildUpon()
     										.appendPath("MaterialListOffset")
     										.appendQueryParameter("OFFSET", Integer.toString(curOffset))
@@ -115,7 +115,6 @@ public class MaterialListFragment extends ListFragment {
 		SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
 		curSHOWOMITTED = defaultPrefs.getBoolean("pref_key_show_omitted", true);
 		curSORTBY = defaultPrefs.getString("sortByPref", "1");
-		defaultPrefs.getString("newMonthsPref", "1");
 		curNEWMONTHS= Integer.parseInt(defaultPrefs.getString("newMonthsPref", "1"));
 		
 		
@@ -197,11 +196,10 @@ public class MaterialListFragment extends ListFragment {
         builder.appendQueryParameter("SEARCHOPTION", Integer.toString(curSEARCHOPTION));
         // Paging requests extend this base Uri, so every page uses the same filters as the count.
         curBaseUri=builder.build();
-        String x = builder.toString();
         curCount=0;
         
         // Get catalog content count		
-        ((AQuery)aq.transformer(new GsonTransformer())).ajax(curBaseUri.buildUpon()
+        aq.transformer(new GsonTransformer()).ajax(curBaseUri.buildUpon()
 				.appendPath("MaterialListCount").toString(),
 					        Integer.class, this, "jsonCallbackCount");
         mlistTitle.setText(tmptitle);
@@ -219,7 +217,7 @@ public class MaterialListFragment extends ListFragment {
 			// appending to the old one.
 			curOffset=0;
 			curCount=count.intValue();
-			((AQuery)aq.transformer(new GsonTransformer()))
+			aq.transformer(new GsonTransformer())
 						.ajax(curBaseUri.buildUpon()
 								.appendPath("MaterialListOffset")
 								.appendQueryParameter("OFFSET", Integer.toString(curOffset))
