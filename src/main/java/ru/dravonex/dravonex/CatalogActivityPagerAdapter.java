@@ -1,6 +1,5 @@
 package ru.dravonex.dravonex;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -15,14 +14,12 @@ import ru.dravonex.dravonex.apimodels.CatalogListItem;
 public class CatalogActivityPagerAdapter extends FragmentPagerAdapter {
     final int PAGE_COUNT = 3;
     // Tab Titles
-    private Context context;
      private String tabTitles[] = new String[] { "Все документы", "Новые документы", "По группам" };
      private int icons[] = new int[] { R.drawable.ic_tab_all, R.drawable.ic_tab_new, R.drawable.ic_tab_okc };
      private CatalogListItem curCatalogListItem;
 
     public CatalogActivityPagerAdapter(FragmentManager fm,CatalogListItem curCatalogListItem) {
         super(fm);
-        this.context =context; 
     	this.curCatalogListItem=curCatalogListItem;
     }
 
