@@ -20,8 +20,6 @@ public class ClassifFrameFragment extends Fragment implements ClassifFragment.On
 	  @Override
 	  public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    if (getArguments() != null) {
-	    }
 	  }
 	  
 
@@ -50,8 +48,8 @@ public class ClassifFrameFragment extends Fragment implements ClassifFragment.On
 			bundle.putSerializable("CatalogListItem", curCatalogListItem);
 			bundle.putSerializable("OKCListItem", c);
 			fragment_classif.setArguments(bundle);		
-		FragmentManager ft = getChildFragmentManager();;// Create new fragment and transact
-		FragmentTransaction transaction = ft.beginTransaction();
+		FragmentManager fm = getChildFragmentManager();// Create new fragment and transact
+		FragmentTransaction transaction = fm.beginTransaction();
 		// Each deeper level goes on the back stack, so Back returns to the parent level.
 		transaction.replace(R.id.fragment_container, fragment_classif, "OKCshowOKC").addToBackStack("OKCshowOKC");
 		transaction.commit();
@@ -62,16 +60,16 @@ public class ClassifFrameFragment extends Fragment implements ClassifFragment.On
 	 * there is nothing to pop.
 	 */
 	public void showMaterialList(OKCListItem c) {
-		MaterialListFragment fragment_classif = new MaterialListFragment();
+		MaterialListFragment fragment_material_list = new MaterialListFragment();
 		Bundle bundle = new Bundle();
 			bundle.putSerializable("CatalogListItem", curCatalogListItem);
 			bundle.putSerializable("OKCListItem", c);
-			fragment_classif.setArguments(bundle);		
-		FragmentManager ft = getChildFragmentManager();;// Create new fragment and transact
+			fragment_material_list.setArguments(bundle);		
+		FragmentManager fm = getChildFragmentManager();// Create new fragment and transact
 		
 		// replace the empty classifier level instead of stacking on top of it
-		ft.popBackStack();
-		ft.beginTransaction().replace(R.id.fragment_container, fragment_classif, "OKCshowOKC").addToBackStack("OKCshowOKC").commit();
+		fm.popBackStack();
+		fm.beginTransaction().replace(R.id.fragment_container, fragment_material_list, "OKCshowOKC").addToBackStack("OKCshowOKC").commit();
 		
 	}
 	}
