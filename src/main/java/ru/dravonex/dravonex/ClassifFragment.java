@@ -103,12 +103,12 @@ public class ClassifFragment extends ListFragment {
 	 * A null array means the request failed; an empty one means success with no rows. A reply that
 	 * comes after this level was closed, by Back for one, is dropped.
 	 */
-	public void jsonCallback(String url, OKCListItem[] shs, AjaxStatus status){
+	public void jsonCallback(String url, OKCListItem[] items, AjaxStatus status){
 		if(getActivity()==null) return;
-		if(shs!=null){
+		if(items!=null){
 			// With no search, an empty level has no children, so the host switches to the
 			// documents for curOKCListItem.
-			if(shs.length==0){
+			if(items.length==0){
 				if(curSearchQuery!=null){
 					Toast.makeText(aq.getContext(), "Ничего не найдено", Toast.LENGTH_SHORT).show();
 					}
@@ -117,7 +117,7 @@ public class ClassifFragment extends ListFragment {
 					}
 			}
 			
-			setListAdapter(new OKCAdapter(getActivity(), R.layout.listitem_material, shs));
+			setListAdapter(new OKCAdapter(getActivity(), R.layout.listitem_material, items));
 	    }else{
 	    	if(status.getCode() == 500){ //Server down or busy!
 				Toast.makeText(aq.getContext(), "Server is busy or down. Try again!", Toast.LENGTH_SHORT).show();
@@ -146,10 +146,10 @@ public class ClassifFragment extends ListFragment {
 		                 view = vi.inflate(R.layout.listitem_okc, parent,false);
 		             }
 		        	 OKCListItem c = getItem(position);
-		             TextView tt1 = (TextView) view.findViewById(R.id.listitem_okc_pscode);
-		             tt1.setText(c.PSCODE);	   
-		             TextView tt2 = (TextView) view.findViewById(R.id.listitem_okc_psname); 
-		             tt2.setText(c.PSNAME);
+		             TextView textViewPscode = (TextView) view.findViewById(R.id.listitem_okc_pscode);
+		             textViewPscode.setText(c.PSCODE);	   
+		             TextView textViewPsname = (TextView) view.findViewById(R.id.listitem_okc_psname); 
+		             textViewPsname.setText(c.PSNAME);
 		            return view;
 		         }
 		     }

@@ -55,11 +55,11 @@ public class MaterialDetailsFragment extends ListFragment {
 	 * A null array means failure and shows a toast by status code. An empty array just shows an
 	 * empty list. A reply that comes after the screen was closed or turned is dropped.
 	 */
-	public void jsonCallback(String url, MaterialValueListItem[] shs, AjaxStatus status){
+	public void jsonCallback(String url, MaterialValueListItem[] items, AjaxStatus status){
 		if(getActivity()==null) return;
 		
-		if(shs!=null){
-			setListAdapter(new MaterialDetailAdapter(getActivity(), R.layout.listitem_material_value, shs));
+		if(items!=null){
+			setListAdapter(new MaterialDetailAdapter(getActivity(), R.layout.listitem_material_value, items));
 	    }else{
 	    	if(status.getCode() == 500){ //Server down or busy!
 				Toast.makeText(aq.getContext(), "Server is busy or down. Try again!", Toast.LENGTH_SHORT).show();
@@ -94,10 +94,10 @@ public class MaterialDetailsFragment extends ListFragment {
 	             view = vi.inflate(R.layout.listitem_material_value, parent,false);
 	         }
 	         MaterialValueListItem c = getItem(position);
-	         TextView tt1 = (TextView) view.findViewById(R.id.listitem_field_title);
-	         tt1.setText(c.FIELD_TITLE);	   
-	         TextView tt2 = (TextView) view.findViewById(R.id.listitem_value_value); 
-	         tt2.setText(c.VALUE_VALUE);
+	         TextView textViewFieldTitle = (TextView) view.findViewById(R.id.listitem_field_title);
+	         textViewFieldTitle.setText(c.FIELD_TITLE);	   
+	         TextView textViewValue = (TextView) view.findViewById(R.id.listitem_value_value); 
+	         textViewValue.setText(c.VALUE_VALUE);
 	         return view;
 	     }
 

@@ -79,7 +79,7 @@ public class MaterialListFragment extends ListFragment {
 		btnLoadMore = new Button(getActivity());
 		btnLoadMore.setText("Загрузить еще");
 		btnLoadMore.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
             	// Indicate progress
             	clistProgressBar.setVisibility(View.VISIBLE);
             	// The button is swapped for a progress footer, so it cannot be tapped again while
@@ -245,9 +245,9 @@ public class MaterialListFragment extends ListFragment {
 	 * it appends the page to the existing adapter. A page that comes after the list was closed is
 	 * dropped.
 	 */
-	public void jsonCallbackList(String url, MaterialListItem[] shs, AjaxStatus status) {
+	public void jsonCallbackList(String url, MaterialListItem[] items, AjaxStatus status) {
 		if (getActivity() == null) return;
-		if (shs != null) {
+		if (items != null) {
 			// Dismiss progress
 			clistProgressBar.setVisibility(View.GONE);
 			// The button is shown only while items remain. With curCount 250, it shows at offset 0
@@ -259,11 +259,11 @@ public class MaterialListFragment extends ListFragment {
 				// The array is copied into an ArrayList because Arrays.asList is fixed-size.
 				// Without the copy, curAdapter.add on later pages would throw
 				// UnsupportedOperationException.
-				curAdapter = new MaterialAdapter(getActivity(), R.layout.listitem_material, new ArrayList<MaterialListItem>(Arrays.asList(shs)));
+				curAdapter = new MaterialAdapter(getActivity(), R.layout.listitem_material, new ArrayList<MaterialListItem>(Arrays.asList(items)));
 				setListAdapter(curAdapter);
 			} else {
 				getListView().removeFooterView(clistBottomProgressBar);
-				for(MaterialListItem m : shs){
+				for(MaterialListItem m : items){
 					curAdapter.add(m);
 				}
 				curAdapter.notifyDataSetChanged();
@@ -326,8 +326,8 @@ public class MaterialListFragment extends ListFragment {
 			TextView textViewTitle = (TextView) view.findViewById(R.id.listitem_material_title);
 			textViewTitle.setText(item.MATERIAL_TITLE);
 			
-			TextView textViewMSTatus = (TextView) view.findViewById(R.id.listitem_material_status);
-			textViewMSTatus.setText(item.MATERIAL_DESCRIPTION);
+			TextView textViewStatus = (TextView) view.findViewById(R.id.listitem_material_status);
+			textViewStatus.setText(item.MATERIAL_DESCRIPTION);
 			
 			TextView textViewDescription = (TextView) view.findViewById(R.id.listitem_material_description);
 			textViewDescription.setText(item.MATERIAL_ISTATUS);

@@ -52,9 +52,9 @@ public class NewsListFragment extends ListFragment {
 		            	// replaced each time a feed is parsed. A feed that comes after the screen was
 		            	// closed or turned is dropped.
 		            	if (getActivity() == null) return;
-		            	RSSItem[] ri = new RSSItem[articles.size()];
-		            	articles.toArray(ri);
-		            	setListAdapter(new RSSListAdapter(getActivity(), R.layout.listitem_material_value, ri ));
+		            	RSSItem[] items = new RSSItem[articles.size()];
+		            	articles.toArray(items);
+		            	setListAdapter(new RSSListAdapter(getActivity(), R.layout.listitem_material_value, items ));
 		            }		 
 		            @Override
 		            public void onError(Exception e) {
@@ -95,28 +95,28 @@ public class NewsListFragment extends ListFragment {
 			}
 	
 			RSSItem item = getItem(position);
-			String Dates="";
+			String date="";
 			// Parses RSS dates like "EEE, dd MMM yyyy kk:mm:ss Z" and reformats them as
 			// dd.MM.yyyy. Locale.ENGLISH is needed so English day and month names parse on devices
 			// with any locale.
-			SimpleDateFormat ft = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss Z", Locale.ENGLISH);
-			SimpleDateFormat fti = new SimpleDateFormat("dd.MM.yyyy", Locale.ENGLISH);
+			SimpleDateFormat feedFormat = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss Z", Locale.ENGLISH);
+			SimpleDateFormat shownFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.ENGLISH);
 			try {
-				// If parsing fails, Dates stays "", which clears the date on a recycled row.
-				Dates = fti.format(ft.parse(item.getDate()));
+				// If parsing fails, date stays "", which clears the date on a recycled row.
+				date = shownFormat.format(feedFormat.parse(item.getDate()));
 			} catch (ParseException e) {				
 			}
 			
 			TextView textViewDate = (TextView) view.findViewById(R.id.listitem_news_date);
-			textViewDate.setText(Dates);
+			textViewDate.setText(date);
 			
 			TextView textViewTitle = (TextView) view.findViewById(R.id.listitem_news_title);
 			textViewTitle.setText(item.getTitle());			
 			
-			TextView textViewStatus = (TextView) view.findViewById(R.id.listitem_news_description);
+			TextView textViewDescription = (TextView) view.findViewById(R.id.listitem_news_description);
 			// Feed descriptions contain HTML markup, so they are rendered rather than shown as raw
 			// text.
-			textViewStatus.setText(Html.fromHtml(item.getDescription()));
+			textViewDescription.setText(Html.fromHtml(item.getDescription()));
 			return view;
 		}
 	}	
